@@ -1,0 +1,45 @@
+// Stand-in for the ads SDK: an interstitial that counts as loaded once requested, and that is
+// closed at once when shown. It only lets the app's own code run.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd {
+
+    private boolean loaded;
+    private AdListener listener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void loadAd(AdRequest request) {
+        loaded = true;
+    }
+
+    /** Is an ad loaded. */
+    public boolean a() {
+        return loaded;
+    }
+
+    /** Shows the ad; its close reaches the listener afterwards on the main looper. */
+    public void b() {
+        loaded = false;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.c();
+                }
+            }
+        });
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+}
