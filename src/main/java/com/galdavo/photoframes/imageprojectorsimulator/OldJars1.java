@@ -203,7 +203,7 @@ public class OldJars1 extends AppCompatActivity {
         saveButton = (Button) findViewById(R.id.save);
         backgroundButton = (Button) findViewById(R.id.background);
         // A tap at a list position shows frameDrawables at that same position.
-        recyclerView.a(new RecyclerItemTouchListener(this, new RecyclerItemTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(this, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 imageView.setImageResource(frameDrawables[position]);

@@ -34,7 +34,7 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
     public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent motionEvent) {
         View child = view.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
         if (child != null && itemClickListener != null && gestureDetector.onTouchEvent(motionEvent))
-            itemClickListener.onItemClick(child, view.f(child));
+            itemClickListener.onItemClick(child, view.getChildAdapterPosition(child));
         // Always false, so the list keeps receiving the gesture and still scrolls while taps are
         // observed.
         return false;
