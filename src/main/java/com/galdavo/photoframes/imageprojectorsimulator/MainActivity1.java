@@ -252,9 +252,9 @@ public class MainActivity1 extends AppCompatActivity {
      * The string must match a no-argument method declared on this class. Otherwise dispatchAction
      * does nothing after the exit animation.
      */
-    public void startCamera(View view) {animateOut("displayCamera");}
+    public void startCamera(View view) {animateOut("openCamera");}
 
-    public void startGallery(View view) {animateOut("displayGallery");}
+    public void startGallery(View view) {animateOut("openGallery");}
 
     private void openGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
