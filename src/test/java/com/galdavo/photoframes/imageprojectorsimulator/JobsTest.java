@@ -271,23 +271,29 @@ public class JobsTest {
         Bitmap photo = solid(40, 30, Color.RED);
         shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         assertSame(photo, MainActivity1.lastBitmap);
-        File[] saved = files(Environment.getExternalStorageDirectory(), "\\d+\\.jpg");
-        assertEquals(1, saved.length);
-        assertEquals(40, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
-        open(OldJars1.class, started(picker));
+        assertSavedAndEditorOpened(picker, 40);
     }
 
     @Test
     public void job5_galleryImageIsDownsampledSavedAndOpensTheEditor() throws Exception {
         MainActivity1 picker = picker();
         picker.findViewById(R.id.gallery1).performClick();
+        assertNull(next(picker));
         settle();
+        IntentForResult chooser = next(picker);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        assertEquals(1, chooser.requestCode);
         pickFromGallery(picker, 1600, 1200);
         assertEquals(400, MainActivity1.lastBitmap.getWidth());
         assertEquals(300, MainActivity1.lastBitmap.getHeight());
+        assertSavedAndEditorOpened(picker, 400);
+    }
+
+    /** One JPEG of that width at the storage root, and the editor started. */
+    static void assertSavedAndEditorOpened(MainActivity1 picker, int width) {
         File[] saved = files(Environment.getExternalStorageDirectory(), "\\d+\\.jpg");
         assertEquals(1, saved.length);
-        assertEquals(400, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
+        assertEquals(width, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
         open(OldJars1.class, started(picker));
     }
 
