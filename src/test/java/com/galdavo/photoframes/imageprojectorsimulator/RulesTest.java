@@ -1,6 +1,5 @@
 package com.galdavo.photoframes.imageprojectorsimulator;
 
-import static com.galdavo.photoframes.imageprojectorsimulator.JobsTest.STORAGE;
 import static com.galdavo.photoframes.imageprojectorsimulator.JobsTest.assertMatrix;
 import static com.galdavo.photoframes.imageprojectorsimulator.JobsTest.drag;
 import static com.galdavo.photoframes.imageprojectorsimulator.JobsTest.editor;
@@ -43,8 +42,7 @@ public class RulesTest {
 
     @Before
     public void grantStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        MainActivity1.lastBitmap = null;
+        new JobsTest().grantStorage();
     }
 
     @Test
