@@ -184,6 +184,11 @@ public class MainActivity1 extends AppCompatActivity {
         o2.inJustDecodeBounds = false;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         galleryBitmap = BitmapFactory.decodeFile(selectedImagePath, o2);
+        // A provider with no file path, or a file that can't be decoded, gives no bitmap. The pick
+        // is then dropped, like a cancelled one.
+        if (galleryBitmap == null) {
+            return;
+        }
         galleryBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         File imageFile = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
         try {

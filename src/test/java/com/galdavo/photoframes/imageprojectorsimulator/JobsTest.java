@@ -287,6 +287,13 @@ public class JobsTest {
         assertEquals(400, MainActivity1.lastBitmap.getWidth());
         assertEquals(300, MainActivity1.lastBitmap.getHeight());
         assertSavedAndEditorOpened(picker, 400);
+
+        MainActivity1.lastBitmap = null;
+        Gallery.path = null;
+        picker.onActivityResult(1, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        assertNull(MainActivity1.lastBitmap);
+        assertNull(next(picker));
     }
 
     /** One JPEG of that width at the storage root, and the editor started. */
