@@ -34,6 +34,8 @@ public class ZoomLayout extends RelativeLayout {
      * scale.
      */
     private float zoomSensitivity = 0.01f;
+    /** Closing the fingers stops here, so the scale never reaches zero or turns negative. */
+    private float minScale = 0.1f;
     private float previousSpread;
     private float spreadDelta;
 
@@ -55,7 +57,7 @@ public class ZoomLayout extends RelativeLayout {
                     y = motionEvent.getY();
                     if (motionEvent.getPointerCount() > 1 && touchMode == MODE_ZOOM) {
                         spreadDelta = getPointerDistance(motionEvent) - previousSpread;
-                        scale += spreadDelta * zoomSensitivity;
+                        scale = Math.max(minScale, scale + spreadDelta * zoomSensitivity);
                         invalidate();
                         previousSpread = getPointerDistance(motionEvent);
                     } else if (touchMode == MODE_PRESSED || touchMode == MODE_MOVED) {

@@ -363,6 +363,11 @@ public class JobsTest {
         expected.postScale(1.5f, 1.5f);
         expected.postTranslate(width / 2 + offsetX * 1.5f, height / 2 + offsetY * 1.5f);
         assertMatrix(expected, photoMatrix(editor));
+
+        pinch(editor.frameView, 250, 50);
+        float[] values = new float[9];
+        photoMatrix(editor).getValues(values);
+        assertTrue(values[Matrix.MSCALE_X] > 0);
     }
 
     @Test
