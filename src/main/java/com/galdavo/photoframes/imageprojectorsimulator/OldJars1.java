@@ -85,7 +85,7 @@ public class OldJars1 extends AppCompatActivity {
 
     /**
      * Returns a new bitmap 96 px wider and taller than the original, 48 per border. Example:
-     * 400x300 becomes 496x396. The original is drawn at 0,0, on top of a white blurred silhouette
+     * 400x300 becomes 496x396. The original is drawn at 48,48, on top of a white blurred silhouette
      * of its alpha.
      */
     public Bitmap addBlurredShadow(Bitmap original) {
@@ -112,13 +112,13 @@ public class OldJars1 extends AppCompatActivity {
         Paint shadowSolidPaint = new Paint();
 
         shadowSolidPaint.setColor(Color.WHITE);
-        // Drawn at the offset reported by extractAlpha, so the blurred mask lines up with the
-        // original.
-        canvas.drawBitmap(shadowAlphaBitmap, offsetXY[0], offsetXY[1], shadowSolidPaint);
+        // Drawn past the border at the offset reported by extractAlpha, so the blurred mask lines
+        // up with the original.
+        canvas.drawBitmap(shadowAlphaBitmap, extraBoarder + offsetXY[0], extraBoarder + offsetXY[1], shadowSolidPaint);
         // Released at once because only the composed bitmap is kept.
         shadowAlphaBitmap.recycle();
 
-        canvas.drawBitmap(original, 0, 0, null);
+        canvas.drawBitmap(original, extraBoarder, extraBoarder, null);
         return shadow;
     }
 
@@ -148,11 +148,9 @@ public class OldJars1 extends AppCompatActivity {
     public void saveBitmap(Bitmap bitmap) {
 
         // Writes into a fixed folder under the storage root, created if absent, with a
-        // millisecond-timestamp name. The toast appears before the write is attempted.
+        // millisecond-timestamp name. The toast appears only once the write has succeeded.
         File folder = new File(Environment.getExternalStorageDirectory().
                 toString() + "/MovieTheater Frames/");
-        Toast.makeText(getApplicationContext(),
-                "Saved to Device Storage / MovieTheater Frames Folder ", Toast.LENGTH_SHORT).show();
         if (!folder.exists()) {
             folder.mkdirs();
         }
@@ -160,9 +158,11 @@ public class OldJars1 extends AppCompatActivity {
         savedFile = new File(folder, "IMG_" + System.currentTimeMillis() + ".png");
         try {
             FileOutputStream out = new FileOutputStream(savedFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
+            Toast.makeText(getApplicationContext(),
+                    "Saved to Device Storage / MovieTheater Frames Folder ", Toast.LENGTH_SHORT).show();
         } catch (FileNotFoundException exc) {
             Log.e("GREC", exc.getMessage(), exc);
         } catch (IOException exe) {

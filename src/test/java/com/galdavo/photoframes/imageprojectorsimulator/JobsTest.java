@@ -375,6 +375,12 @@ public class JobsTest {
         OldJars1 editor = editor(solid(400, 300, Color.RED));
         editor.imageView.setImageResource(R.drawable.b1);
         settle();
+        File blocked = new File(Environment.getExternalStorageDirectory(), "MovieTheater Frames");
+        assertTrue(blocked.createNewFile());
+        editor.findViewById(R.id.save).performClick();
+        assertNull(ShadowToast.getLatestToast());
+        assertTrue(blocked.delete());
+
         editor.findViewById(R.id.save).performClick();
         assertEquals("Saved to Device Storage / MovieTheater Frames Folder ", ShadowToast.getTextOfLatestToast());
         File[] saved = files(new File(Environment.getExternalStorageDirectory(), "MovieTheater Frames"),

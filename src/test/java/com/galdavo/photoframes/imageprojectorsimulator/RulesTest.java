@@ -57,16 +57,19 @@ public class RulesTest {
     }
 
     @Test
-    public void shadowLiesWhiteAroundThePhotoDrawnAtTheOrigin() {
+    public void shadowLiesWhiteAroundThePhotoDrawnInsideTheBorder() {
         OldJars1 editor = Robolectric.buildActivity(OldJars1.class).get();
         Bitmap shadowed = editor.addBlurredShadow(solid(100, 80, Color.RED));
         assertEquals(196, shadowed.getWidth());
         assertEquals(176, shadowed.getHeight());
-        assertEquals(Color.RED, shadowed.getPixel(0, 0));
-        assertEquals(Color.RED, shadowed.getPixel(99, 79));
-        int edge = shadowed.getPixel(102, 40);
-        assertTrue(Color.alpha(edge) > 0);
-        assertEquals(Color.WHITE, edge | 0xFF000000);
+        assertEquals(Color.RED, shadowed.getPixel(48, 48));
+        assertEquals(Color.RED, shadowed.getPixel(147, 127));
+        for (int[] edge : new int[][]{{45, 88}, {150, 88}, {98, 45}, {98, 130}}) {
+            int pixel = shadowed.getPixel(edge[0], edge[1]);
+            assertTrue(Color.alpha(pixel) > 0);
+            assertEquals(Color.WHITE, pixel | 0xFF000000);
+        }
+        assertEquals(0, Color.alpha(shadowed.getPixel(0, 0)));
         assertEquals(0, Color.alpha(shadowed.getPixel(195, 175)));
     }
 
