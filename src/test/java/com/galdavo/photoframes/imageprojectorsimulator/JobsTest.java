@@ -375,16 +375,15 @@ public class JobsTest {
         OldJars1 editor = editor(solid(400, 300, Color.RED));
         editor.imageView.setImageResource(R.drawable.b1);
         settle();
-        File blocked = new File(Environment.getExternalStorageDirectory(), "MovieTheater Frames");
-        assertTrue(blocked.createNewFile());
+        File folder = new File(Environment.getExternalStorageDirectory(), "MovieTheater Frames");
+        assertTrue(folder.createNewFile());
         editor.findViewById(R.id.save).performClick();
         assertNull(ShadowToast.getLatestToast());
-        assertTrue(blocked.delete());
+        assertTrue(folder.delete());
 
         editor.findViewById(R.id.save).performClick();
         assertEquals("Saved to Device Storage / MovieTheater Frames Folder ", ShadowToast.getTextOfLatestToast());
-        File[] saved = files(new File(Environment.getExternalStorageDirectory(), "MovieTheater Frames"),
-                "IMG_\\d+\\.png");
+        File[] saved = files(folder, "IMG_\\d+\\.png");
         assertEquals(1, saved.length);
         Bitmap image = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(editor.saveLayout.getWidth(), image.getWidth());
