@@ -4,6 +4,6 @@ package com.google.android.gms.ads;
 public class AdListener {
 
     /** Called when a shown interstitial is closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 }

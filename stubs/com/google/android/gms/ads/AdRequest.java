@@ -4,12 +4,12 @@ package com.google.android.gms.ads;
 public class AdRequest {
 
     /** Test device id for the emulator. */
-    public static final String a_4 = "emulator";
+    public static final String DEVICE_ID_EMULATOR = "emulator";
 
     public static class Builder {
 
         /** Adds a test device. */
-        public Builder b(String testDevice) {
+        public Builder addTestDevice(String testDevice) {
             return this;
         }
 

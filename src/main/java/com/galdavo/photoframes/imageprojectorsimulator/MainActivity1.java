@@ -275,7 +275,7 @@ public class MainActivity1 extends AppCompatActivity {
     private void loadAd() {
         adView = (AdView) findViewById(R.id.adView );
         AdRequest adRequest = new AdRequest.Builder()
-                .b(AdRequest.a_4)
+                .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .build();
         adView.loadAd(adRequest);
     }

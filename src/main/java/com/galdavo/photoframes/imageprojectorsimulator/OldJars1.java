@@ -73,7 +73,7 @@ public class OldJars1 extends AppCompatActivity {
     private void initAds() {
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .b(AdRequest.a_4)
+                .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .build();
         adView.loadAd(adRequest);
 
@@ -125,12 +125,12 @@ public class OldJars1 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     interstitialAd = new InterstitialAd(OldJars1.this);
                     interstitialAd.setAdUnitId(getString(R.string.interstitial_key));
                     AdRequest interAdRequest = new AdRequest.Builder().build();

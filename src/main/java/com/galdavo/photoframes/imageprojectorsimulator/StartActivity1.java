@@ -29,7 +29,7 @@ public class StartActivity1 extends AppCompatActivity {
     private void initAds() {
         adView = (AdView) findViewById(R.id.adView );
         AdRequest adRequest = new AdRequest.Builder()
-                .b(AdRequest.a_4)
+                .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .build();
         adView.loadAd(adRequest);
 
@@ -49,17 +49,17 @@ public class StartActivity1 extends AppCompatActivity {
         initAds();
 
         // Both branches request a fresh interstitial and then start MainActivity1. In the first
-        // branch this happens inside the listener's c() callback, so navigation waits for that
-        // callback.
+        // branch this happens inside the listener's onAdClosed() callback, so navigation waits for
+        // that callback.
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             interstitialAd = new InterstitialAd(StartActivity1.this);
                             interstitialAd.setAdUnitId(getString(R.string.interstitial_key));
                             AdRequest interAdRequest = new AdRequest.Builder().build();

@@ -225,7 +225,7 @@ public class JobsTest {
         StartActivity1 start = launch();
         assertNotNull(start.findViewById(R.id.start1));
         assertNotNull(start.findViewById(R.id.adView));
-        assertTrue(start.interstitialAd.a());
+        assertTrue(start.interstitialAd.isLoaded());
     }
 
     @Test
@@ -238,7 +238,7 @@ public class JobsTest {
         start.interstitialAd = new InterstitialAd(start);
         start.findViewById(R.id.start1).performClick();
         open(MainActivity1.class, next(start).intent);
-        assertTrue(start.interstitialAd.a());
+        assertTrue(start.interstitialAd.isLoaded());
     }
 
     @Test
@@ -320,7 +320,7 @@ public class JobsTest {
         assertNull(editor.getSupportActionBar());
         assertTrue((editor.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(View.INVISIBLE, editor.recyclerView.getVisibility());
-        assertTrue(editor.interstitialAd.a());
+        assertTrue(editor.interstitialAd.isLoaded());
         assertSame(editor.mainHolder, editor.frameView.getParent());
         ImageView photo = (ImageView) editor.frameView.getChildAt(0);
         Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
@@ -408,13 +408,13 @@ public class JobsTest {
         assertSame(shown, editor.interstitialAd);
         settle();
         assertNotSame(shown, editor.interstitialAd);
-        assertTrue(editor.interstitialAd.a());
+        assertTrue(editor.interstitialAd.isLoaded());
 
         OldJars1 other = editor(solid(400, 300, Color.RED));
         InterstitialAd notLoaded = new InterstitialAd(other);
         other.interstitialAd = notLoaded;
         other.onBackPressed();
         assertNotSame(notLoaded, other.interstitialAd);
-        assertTrue(other.interstitialAd.a());
+        assertTrue(other.interstitialAd.isLoaded());
     }
 }
