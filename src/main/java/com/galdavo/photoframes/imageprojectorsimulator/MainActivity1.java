@@ -223,9 +223,9 @@ public class MainActivity1 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main1);
 
-        topHolder = (RelativeLayout) findViewById(R.id.top_holder1);
-        bottomHolder = (RelativeLayout) findViewById(R.id.bottom_holder1);
-        stepNumber = (RelativeLayout) findViewById(R.id.step_number1);
+        topHolder = findViewById(R.id.top_holder1);
+        bottomHolder = findViewById(R.id.bottom_holder1);
+        stepNumber = findViewById(R.id.step_number1);
         // Initialised before loadAd makes the first request.
         MobileAds.initialize(this,getString(R.string.app_id));
         loadAd();
@@ -273,7 +273,7 @@ public class MainActivity1 extends AppCompatActivity {
     }
 
     private void loadAd() {
-        adView = (AdView) findViewById(R.id.adView );
+        adView = findViewById(R.id.adView );
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .build();

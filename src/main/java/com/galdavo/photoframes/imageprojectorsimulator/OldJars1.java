@@ -71,7 +71,7 @@ public class OldJars1 extends AppCompatActivity {
             R.drawable.bg12};
 
     private void initAds() {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .build();
@@ -190,18 +190,18 @@ public class OldJars1 extends AppCompatActivity {
         MobileAds.initialize(this, getString(R.string.app_id));
         initAds();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view1);
+        recyclerView = findViewById(R.id.recycler_view1);
         // The frame list stays hidden until the background button is pressed, and hides again
         // after a pick.
         recyclerView.setVisibility(View.INVISIBLE);
         ThumbnailAdapter adapter = new ThumbnailAdapter();
-        imageView = (ImageView) findViewById(R.id.image1);
+        imageView = findViewById(R.id.image1);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        saveButton = (Button) findViewById(R.id.save);
-        backgroundButton = (Button) findViewById(R.id.background);
+        saveButton = findViewById(R.id.save);
+        backgroundButton = findViewById(R.id.background);
         // A tap at a list position shows frameDrawables at that same position.
         recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(this, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
@@ -211,8 +211,8 @@ public class OldJars1 extends AppCompatActivity {
             }
         }));
 
-        mainHolder = (RelativeLayout) findViewById(R.id.maniii1);
-        saveLayout = (RelativeLayout) findViewById(R.id.tosaveme1);
+        mainHolder = findViewById(R.id.maniii1);
+        saveLayout = findViewById(R.id.tosaveme1);
         // Set by MainActivity1 just before this activity starts. addBlurredShadow needs it to be
         // non-null.
         Bitmap bitmap = MainActivity1.lastBitmap;

@@ -27,7 +27,7 @@ public class StartActivity1 extends AppCompatActivity {
      * pressed.
      */
     private void initAds() {
-        adView = (AdView) findViewById(R.id.adView );
+        adView = findViewById(R.id.adView );
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .build();
@@ -44,7 +44,7 @@ public class StartActivity1 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start1);
 
-        startButton = (Button)findViewById(R.id.start1);
+        startButton = findViewById(R.id.start1);
         MobileAds.initialize(this,getString(R.string.app_id));
         initAds();
 

@@ -47,7 +47,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
 
         public ThumbnailHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.imageView1);
+            thumbnail = itemView.findViewById(R.id.imageView1);
         }
     }
 
