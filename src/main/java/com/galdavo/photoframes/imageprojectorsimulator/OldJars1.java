@@ -48,7 +48,7 @@ public class OldJars1 extends AppCompatActivity {
     ImageView imageView;
     int defaultValue = 0;
     int initialValue = 1;
-    ZoomLayout frameView;
+    ZoomLayout zoomLayout;
     private int screenWidth;
     private int screenHeight;
     File savedFile;
@@ -89,12 +89,12 @@ public class OldJars1 extends AppCompatActivity {
      * of its alpha.
      */
     public Bitmap addBlurredShadow(Bitmap original) {
-        int extraBoarder = 48;
-        int extraBoarderTwice = extraBoarder * 2;
+        int extraBorder = 48;
+        int extraBorderTwice = extraBorder * 2;
 
         Bitmap shadow = Bitmap.createBitmap(
-                original.getWidth() + extraBoarderTwice,
-                original.getHeight() + extraBoarderTwice,
+                original.getWidth() + extraBorderTwice,
+                original.getHeight() + extraBorderTwice,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(shadow);
 
@@ -114,11 +114,11 @@ public class OldJars1 extends AppCompatActivity {
         shadowSolidPaint.setColor(Color.WHITE);
         // Drawn past the border at the offset reported by extractAlpha, so the blurred mask lines
         // up with the original.
-        canvas.drawBitmap(shadowAlphaBitmap, extraBoarder + offsetXY[0], extraBoarder + offsetXY[1], shadowSolidPaint);
+        canvas.drawBitmap(shadowAlphaBitmap, extraBorder + offsetXY[0], extraBorder + offsetXY[1], shadowSolidPaint);
         // Released at once because only the composed bitmap is kept.
         shadowAlphaBitmap.recycle();
 
-        canvas.drawBitmap(original, extraBoarder, extraBoarder, null);
+        canvas.drawBitmap(original, extraBorder, extraBorder, null);
         return shadow;
     }
 
@@ -220,15 +220,15 @@ public class OldJars1 extends AppCompatActivity {
         screenHeight = getApplicationContext().getResources().getDisplayMetrics().heightPixels;
         screenWidth = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
         screenHeight = getApplicationContext().getResources().getDisplayMetrics().heightPixels;
-        frameView = new ZoomLayout(this);
-        frameView.setLayoutParams(new RelativeLayout.LayoutParams(
+        zoomLayout = new ZoomLayout(this);
+        zoomLayout.setLayoutParams(new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         // ZoomLayout moves its canvas to the centre and then by offset times scale. At scale 1, on
         // a view that fills a 1080x1920 screen, +540,+960 and -540,-960 cancel out. The photo
         // therefore starts at the top-left corner.
-        frameView.setOffset(-screenWidth / 2, -screenHeight / 2);
-        mainHolder.addView(frameView);
+        zoomLayout.setOffset(-screenWidth / 2, -screenHeight / 2);
+        mainHolder.addView(zoomLayout);
 
         // This local shadows the field. The field (R.id.image1) holds the frame overlay, and this
         // view holds the photo.
@@ -238,7 +238,7 @@ public class OldJars1 extends AppCompatActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT));
         bitmap = addBlurredShadow(bitmap);
         imageView.setImageBitmap(bitmap);
-        frameView.addView(imageView);
+        zoomLayout.addView(imageView);
 
 
         saveButton.setOnClickListener(new View.OnClickListener() {

@@ -159,11 +159,11 @@ public class JobsTest {
 
     /** The canvas matrix that the photo is drawn with when the ZoomLayout draws. */
     static Matrix photoMatrix(OldJars1 editor) {
-        ImageView photo = (ImageView) editor.frameView.getChildAt(0);
+        ImageView photo = (ImageView) editor.zoomLayout.getChildAt(0);
         final Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
         final Matrix[] seen = new Matrix[1];
         Canvas canvas = new Canvas(Bitmap.createBitmap(
-                editor.frameView.getWidth(), editor.frameView.getHeight(), Bitmap.Config.ARGB_8888)) {
+                editor.zoomLayout.getWidth(), editor.zoomLayout.getHeight(), Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
                 if (bitmap == shown) {
@@ -172,7 +172,7 @@ public class JobsTest {
                 super.drawBitmap(bitmap, src, dst, paint);
             }
         };
-        editor.frameView.draw(canvas);
+        editor.zoomLayout.draw(canvas);
         return seen[0];
     }
 
@@ -321,8 +321,8 @@ public class JobsTest {
         assertTrue((editor.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(View.INVISIBLE, editor.recyclerView.getVisibility());
         assertTrue(editor.interstitialAd.isLoaded());
-        assertSame(editor.mainHolder, editor.frameView.getParent());
-        ImageView photo = (ImageView) editor.frameView.getChildAt(0);
+        assertSame(editor.mainHolder, editor.zoomLayout.getParent());
+        ImageView photo = (ImageView) editor.zoomLayout.getChildAt(0);
         Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
         assertEquals(496, shown.getWidth());
         assertEquals(396, shown.getHeight());
@@ -350,13 +350,13 @@ public class JobsTest {
     public void job9_dragPansAndSpreadingZoomsIn() throws Exception {
         OldJars1 editor = editor(solid(400, 300, Color.RED));
         Matrix start = photoMatrix(editor);
-        drag(editor.frameView, 40, 30);
+        drag(editor.zoomLayout, 40, 30);
         Matrix expected = new Matrix(start);
         expected.postTranslate(40, 30);
         assertMatrix(expected, photoMatrix(editor));
 
-        pinch(editor.frameView, 100, 150);
-        float width = editor.frameView.getWidth(), height = editor.frameView.getHeight();
+        pinch(editor.zoomLayout, 100, 150);
+        float width = editor.zoomLayout.getWidth(), height = editor.zoomLayout.getHeight();
         float offsetX = -editor.getResources().getDisplayMetrics().widthPixels / 2 + 40;
         float offsetY = -editor.getResources().getDisplayMetrics().heightPixels / 2 + 30;
         expected = new Matrix(start);
@@ -364,7 +364,7 @@ public class JobsTest {
         expected.postTranslate(width / 2 + offsetX * 1.5f, height / 2 + offsetY * 1.5f);
         assertMatrix(expected, photoMatrix(editor));
 
-        pinch(editor.frameView, 250, 50);
+        pinch(editor.zoomLayout, 250, 50);
         float[] values = new float[9];
         photoMatrix(editor).getValues(values);
         assertTrue(values[Matrix.MSCALE_X] > 0);

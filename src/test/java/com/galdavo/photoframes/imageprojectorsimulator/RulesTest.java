@@ -77,13 +77,13 @@ public class RulesTest {
     public void panFollowsTheFingerAtAnyScaleAndClosingFingersZoomOut() throws Exception {
         OldJars1 editor = editor(solid(400, 300, Color.RED));
         Matrix start = photoMatrix(editor);
-        pinch(editor.frameView, 100, 150);
+        pinch(editor.zoomLayout, 100, 150);
         Matrix zoomed = photoMatrix(editor);
-        drag(editor.frameView, 30, 0);
+        drag(editor.zoomLayout, 30, 0);
         zoomed.postTranslate(30, 0);
         assertMatrix(zoomed, photoMatrix(editor));
 
-        pinch(editor.frameView, 150, 100);
+        pinch(editor.zoomLayout, 150, 100);
         float[] before = new float[9], after = new float[9];
         start.getValues(before);
         photoMatrix(editor).getValues(after);
