@@ -218,8 +218,6 @@ public class OldJars1 extends AppCompatActivity {
         Bitmap bitmap = MainActivity1.lastBitmap;
         screenWidth = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
         screenHeight = getApplicationContext().getResources().getDisplayMetrics().heightPixels;
-        screenWidth = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
-        screenHeight = getApplicationContext().getResources().getDisplayMetrics().heightPixels;
         zoomLayout = new ZoomLayout(this);
         zoomLayout.setLayoutParams(new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
