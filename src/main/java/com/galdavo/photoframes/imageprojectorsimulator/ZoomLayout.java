@@ -44,8 +44,6 @@ public class ZoomLayout extends RelativeLayout {
         public boolean onTouch(View v, MotionEvent motionEvent) {
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    float x = motionEvent.getX();
-                    float y = motionEvent.getY();
                     touchMode = MODE_PRESSED;
                     break;
                 case MotionEvent.ACTION_POINTER_2_DOWN:
@@ -53,8 +51,8 @@ public class ZoomLayout extends RelativeLayout {
                     touchMode = MODE_ZOOM;
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    x = motionEvent.getX();
-                    y = motionEvent.getY();
+                    float x = motionEvent.getX();
+                    float y = motionEvent.getY();
                     if (motionEvent.getPointerCount() > 1 && touchMode == MODE_ZOOM) {
                         spreadDelta = getPointerDistance(motionEvent) - previousSpread;
                         scale = Math.max(minScale, scale + spreadDelta * zoomSensitivity);
